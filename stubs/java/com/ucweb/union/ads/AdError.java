@@ -1,0 +1,7 @@
+/* Stand-in for the UC Union Ads SDK, which is not rebuilt here: it serves no ad. */
+package com.ucweb.union.ads;
+
+public class AdError {
+
+    static final AdError NO_FILL = new AdError();
+}
