@@ -258,7 +258,7 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
     }
 
     private void fillSuspiciousAppsList(ArrayList<AppsListItem> mBlackAppsList) {
-        // Sorts the caller's list in place, by package name and ignoring case.
+        // Sorts the caller's list in place, by app name and ignoring case.
         Collections.sort(mBlackAppsList, new AppNameComparator());
         mAppsUninstallListAdapter.setItems(mBlackAppsList);
     }
@@ -366,14 +366,11 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
 	            return super.onOptionsItemSelected(item);
 	        }
 	    }
-	    /**
-	     * Despite its name, this compares package names, not labels.
-	     */
 	    private class AppNameComparator implements Comparator<AppsListItem> {
 	        @Override
 	        public int compare(AppsListItem pS1, AppsListItem pS2) {
 
-	            return pS1.getPackageName().compareToIgnoreCase(pS2.getPackageName());
+	            return pS1.getApplicationName().compareToIgnoreCase(pS2.getApplicationName());
 
 	        }
 	    }

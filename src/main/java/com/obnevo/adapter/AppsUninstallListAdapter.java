@@ -144,13 +144,13 @@ public class AppsUninstallListAdapter extends BaseAdapter {
     }
 
     /**
-     * Sums getAppSize over every item and ignores the current filter.
+     * Sums getCacheSize over every item and ignores the current filter.
      */
     public long getTotalCacheSize() {
         long cacheSize = 0;
 
         for (AppsListItem item : mItems) {
-            cacheSize += item.getAppSize();
+            cacheSize += item.getCacheSize();
         }
 
         return cacheSize;
