@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnevo.adapter.AppsListItem;
+import com.obnevo.helper.AppsScanManager;
 import com.obnevo.preferences.AppPrefs;
 import com.obnevo.sweet_dialog.SweetAlertDialog;
 import com.playstudioapps.mobileantivirussecurityscanner.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +54,7 @@ public class ScanTest {
     public void appsScanSavesTheThreatStatusAndHandsOnTheBlacklistedApps() {
         Intent results = scanApps();
 
-        AppPrefs prefs = AppPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("STATUS_ERROR", prefs.getStatus());
         assertFalse(prefs.getFirstRun());
         ArrayList<AppsListItem> blackApps = results.getParcelableArrayListExtra(ScanActivity.EXTRA_BLACK_APPS_LIST);
@@ -92,6 +94,33 @@ public class ScanTest {
         assertEquals(0, cache.list().length);
         assertEquals(View.GONE, results.findViewById(R.id.progress_wheel).getVisibility());
         assertEquals("Cache is cleaned", ((TextView) results.findViewById(R.id.tv_totalcache)).getText().toString());
+    }
+
+    @Test
+    public void cleaningReportsTheBytesItFreed() {
+        long[] freed = {-1};
+        AppsScanManager manager = AppsScanManager.getInstance(RuntimeEnvironment.getApplication().getPackageManager(),
+                RuntimeEnvironment.getApplication());
+        manager.setOnActionListener(new AppsScanManager.OnActionListener() {
+            public void onScanStarted(int appsCount) {
+            }
+
+            public void onScanProgressUpdated(int current, int max, String packageName, long cacheSize, int threats) {
+            }
+
+            public void onScanCompleted(ArrayList<AppsListItem> apps, long cacheSize, int threats) {
+            }
+
+            public void onCleanStarted() {
+            }
+
+            public void onCleanCompleted(long cacheSize) {
+                freed[0] = cacheSize;
+            }
+        });
+        manager.cleanCache(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3 * MB + 1024, freed[0]);
     }
 
     @Test
