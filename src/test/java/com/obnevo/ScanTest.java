@@ -89,6 +89,7 @@ public class ScanTest {
 
         results.findViewById(R.id.ll_deletecache).performClick();
         assertEquals(View.VISIBLE, results.findViewById(R.id.progress_wheel).getVisibility());
+        assertTrue(((ProgressWheel) results.findViewById(R.id.progress_wheel)).isSpinning());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, cache.list().length);
