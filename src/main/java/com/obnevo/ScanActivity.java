@@ -374,6 +374,8 @@ public class ScanActivity extends Activity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
+			scanIsRunning = false;
+			appsScanManager.killThreads();
 			finish();
 			return true;
 		}

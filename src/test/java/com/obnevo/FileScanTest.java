@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obnevo.av.services.ScanFilesTask;
+import com.obnevo.helper.FilesScanManager;
 import com.playstudioapps.mobileantivirussecurityscanner.R;
 
 import java.io.File;
@@ -54,6 +55,21 @@ public class FileScanTest {
         assertTrue(result.success);
         assertEquals(3, result.filesCount);
         assertEquals(List.of(threat), result.files);
+    }
+
+    @Test
+    public void stoppedFileScansEnd() throws Exception {
+        FilesScanManager manager = FilesScanManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.scanFiles();
+        manager.killThreads();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.isScanning());
+
+        // cancel(true) interrupts the task's thread
+        Thread.currentThread().interrupt();
+        ScanFilesTask.Result result = new ScanFilesTask(RuntimeEnvironment.getApplication()).execute().get();
+        assertFalse(Thread.interrupted());
+        assertEquals(0, result.filesCount);
     }
 
     @Test

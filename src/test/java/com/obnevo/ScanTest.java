@@ -17,6 +17,7 @@ import com.playstudioapps.mobileantivirussecurityscanner.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -80,6 +82,18 @@ public class ScanTest {
         assertFalse(dialog.isShowing());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("STATUS_OK", AppPrefs.getInstance(results).getStatus());
+    }
+
+    @Test
+    public void leavingTheScanByUpOpensNoResults() {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        shadowOf(scan).clickMenuItem(android.R.id.home);
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scan.isFinishing());
+        assertNull(shadowOf(scan).getNextStartedActivity());
     }
 
     @Test

@@ -19,6 +19,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -29,18 +33,38 @@ import stubserver.StubServer;
 /** What the tests share: the stand-in server, the device's packages and storage, and waiting. */
 public final class TestSupport {
 
+    private static final File KEY_STORE = new File("target/stub-server.p12");
+
     private static int serverPort;
+    private static int tunnelPort;
 
     private TestSupport() {
     }
 
-    /** Starts the stand-in server once and points the JVM's HTTP proxy at it, as the README says. */
-    public static synchronized void useStubServer() throws IOException {
+    /**
+     * Starts the stand-in server once and points the JVM's HTTP and HTTPS proxies at it, as the
+     * README says, trusting its certificate.
+     */
+    public static synchronized void useStubServer() throws Exception {
         if (serverPort == 0) {
             serverPort = StubServer.start(new File("stubs/server/data"), 0).getAddress().getPort();
+            KEY_STORE.delete(); // a new certificate for each run
+            tunnelPort = useTlsServer(new File("stubs/server/data"));
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(StubServer.keyStore(KEY_STORE));
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(serverPort));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnelPort));
+    }
+
+    /** Serves the folder over HTTPS with the stand-in's certificate; returns the tunnel's port. */
+    public static int useTlsServer(File dataFolder) throws Exception {
+        return StubServer.startTls(dataFolder, KEY_STORE, 0).getLocalPort();
     }
 
     /** AsyncTasks run their background work at once; their results wait for the main looper. */

@@ -71,7 +71,8 @@ public class VulnerabilitiesTest {
 
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.writeFile(new File(app.getFilesDir(), "vulnerabilities.xml"),
-                "<resources><string-array name=\"Saved\"><item>1</item><item>99</item><item>ID-1</item></string-array></resources>");
+                "<resources><integer name=\"a\">1</integer><string-array name=\"Saved\"><item>1</item><item>99</item>"
+                + "<item>ID-1</item></string-array><integer name=\"b\">2</integer></resources>");
         assertEquals(List.of("Saved: ID-1"), titles(35));
         TestSupport.writeFile(new File(app.getFilesDir(), "vulnerabilities.xml"), "<resources><string-array");
         assertEquals(List.of(), titles(35));

@@ -171,9 +171,9 @@ public class AppsUninstallListAdapter extends BaseAdapter {
                                 rhs.getApplicationName());
                     // by size, largest first
                     case 11:
-                        // For example, rhs 5000 and lhs 2000 gives 3000, which is positive, so rhs
+                        // For example, rhs 5000 and lhs 2000 gives 1, which is positive, so rhs
                         // sorts first.
-                        return (int)(rhs.getAppSize() - lhs.getAppSize());
+                        return Long.signum(rhs.getAppSize() - lhs.getAppSize());
                 }
 
                 return 0;

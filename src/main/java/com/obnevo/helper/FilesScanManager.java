@@ -78,7 +78,7 @@ public class FilesScanManager {
 
     public void scanFiles() {
         mIsScanning = true;
-        // mIsScanning stays true until onPostExecute clears it.
+        // mIsScanning stays true until onPostExecute or onCancelled clears it.
         mTaskScan = new FileScanTask().execute(null, null);
     }
 
@@ -124,6 +124,7 @@ public class FilesScanManager {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            mIsScanning = false;
         }
 
         @Override

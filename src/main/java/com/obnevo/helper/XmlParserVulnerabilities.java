@@ -60,6 +60,7 @@ public class XmlParserVulnerabilities {
                 infoVulnerability = readEntry(parser);
             } else {
                 skip(parser);
+                continue;
             }
 
             // Item 0 is the minimum API, item 1 the maximum and item 2 the id, so each

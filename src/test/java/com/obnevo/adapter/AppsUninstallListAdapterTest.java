@@ -42,6 +42,12 @@ public class AppsUninstallListAdapterTest {
         assertEquals(List.of("alpha", "Mid", "Zeta"), names(adapterSortedBy(10)));
         assertEquals(List.of("Zeta", "Mid", "alpha"), names(adapterSortedBy(11)));
         assertEquals(List.of("Zeta", "alpha", "Mid"), names(adapterSortedBy(0)));
+
+        AppsUninstallListAdapter adapter = adapterSortedBy(11);
+        adapter.setItems(new ArrayList<AppsListItem>(Arrays.asList(
+                new AppsListItem("com.example.small", "Small", 0, 1, "1", false, false),
+                new AppsListItem("com.example.huge", "Huge", 0, 3L << 30, "1", false, false))));
+        assertEquals(List.of("Huge", "Small"), names(adapter));
     }
 
     @Test

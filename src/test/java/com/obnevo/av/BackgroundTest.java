@@ -24,6 +24,7 @@ import com.obnevo.preferences.AppPrefs;
 import com.obnevo.utils.ApkScan;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -92,6 +93,7 @@ public class BackgroundTest {
     @Test
     public void definitionsUpdateSavesTheServersListsAndVersion() throws Exception {
         TestSupport.useStubServer();
+        System.clearProperty("http.proxyHost"); // the definitions come over HTTPS alone
         assertFalse(ApkScan.isBlackListed(app, "com.example.newthreat"));
 
         Intent update = broadcastUpdate()[1];
@@ -102,6 +104,25 @@ public class BackgroundTest {
         assertTrue(new File(app.getFilesDir(), "blacklist_files.xml").isFile());
         assertTrue(ApkScan.isBlackListed(app, "com.example.newthreat"));
         assertTrue(ApkScan.isBlackListed(app, "com.example.trojan"));
+    }
+
+    /** Runs the definitions update on the test's thread. */
+    public static class UpdateNow extends GetServerVirusDefsService {
+        void run() {
+            onHandleIntent(null);
+        }
+    }
+
+    @Test
+    public void anEmptyServerVersionChangesNothing() throws Exception {
+        TestSupport.useStubServer();
+        File data = Files.createTempDirectory("server").toFile();
+        TestSupport.writeFile(new File(data, "antivirus/virusdb/version.html"), "");
+        System.setProperty("https.proxyPort", String.valueOf(TestSupport.useTlsServer(data)));
+
+        Robolectric.buildService(UpdateNow.class).create().get().run();
+        assertEquals("", AppPrefs.getVirusDBVersion(app));
+        assertFalse(new File(app.getFilesDir(), "blacklist_apps.xml").exists());
     }
 
     /**

@@ -20,7 +20,7 @@ import java.net.URLConnection;
 public class GetServerVirusDefsService extends IntentService {
 
 	private static String TAG = "DB_DOWNLOAD";
-	private static final String DB_URL = "http://updates.example/antivirus/virusdb/";
+	private static final String DB_URL = "https://updates.example/antivirus/virusdb/";
 	private static final String DB_VERSION_FILENAME = "version.html";
 
 	public GetServerVirusDefsService() {
@@ -45,7 +45,7 @@ public class GetServerVirusDefsService extends IntentService {
 			String dbVersion = in.readLine();
 			in.close();
 			Log.d(TAG, "Version in server: " + dbVersion);
-			if (!dbVersion.equals(AppPrefs
+			if (dbVersion != null && !dbVersion.equals(AppPrefs
 					.getVirusDBVersion(getApplicationContext()))) {
 				DownloadDatabase(dbVersion);
 			}
@@ -64,7 +64,7 @@ public class GetServerVirusDefsService extends IntentService {
 			uconn.setReadTimeout(2000);
 			uconn.setConnectTimeout(2000);
 			uconn.setRequestMethod("GET");
-			uconn.setDoOutput(true);
+			uconn.setDoOutput(false);
 			uconn.connect();
 
 			FileOutputStream fos = openFileOutput(fileName,
@@ -75,6 +75,7 @@ public class GetServerVirusDefsService extends IntentService {
 			while ((len1 = in.read(buffer)) > 0) {
 				fos.write(buffer, 0, len1);
 			}
+			in.close();
 			fos.close();
 			uconn.disconnect();
 			Log.d(TAG, "Apps file saved: " + fileName);
@@ -85,7 +86,7 @@ public class GetServerVirusDefsService extends IntentService {
 			uconn.setReadTimeout(2000);
 			uconn.setConnectTimeout(2000);
 			uconn.setRequestMethod("GET");
-			uconn.setDoOutput(true);
+			uconn.setDoOutput(false);
 			uconn.connect();
 
 			fos = openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -95,6 +96,7 @@ public class GetServerVirusDefsService extends IntentService {
 			while ((len1 = in.read(buffer)) > 0) {
 				fos.write(buffer, 0, len1);
 			}
+			in.close();
 			fos.close();
 			uconn.disconnect();
 			Log.d(TAG, "Files file saved: " + fileName);

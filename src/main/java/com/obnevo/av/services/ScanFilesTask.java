@@ -107,6 +107,7 @@ public class ScanFilesTask extends
 			try {
 				Thread.sleep(8);
 			} catch (InterruptedException e) {
+				throw new CancelException(file, depth);
 			}
 			progress.filesCount++;
 			progress.fileName = file.toString();
