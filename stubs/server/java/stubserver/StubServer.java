@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
-    public static final String PASSWORD = "stubpass";
+    private static final String PASSWORD = "stubpass";
 
     private static HttpHandler files(final File dataFolder) {
         return exchange -> {
@@ -97,15 +97,18 @@ public class StubServer {
         daemon(() -> {
             while (true) {
                 Socket client = tunnel.accept();
-                // the CONNECT request ends with an empty line
-                InputStream in = client.getInputStream();
-                for (int ends = 0, c; ends < 4 && (c = in.read()) != -1;) {
-                    ends = c == "\r\n\r\n".charAt(ends) ? ends + 1 : c == '\r' ? 1 : 0;
-                }
-                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                Socket server = new Socket(target.getAddress(), target.getPort());
-                relay(client, server);
-                relay(server, client);
+                // each connection apart, so that one that fails leaves the tunnel open
+                daemon(() -> {
+                    // the CONNECT request ends with an empty line
+                    InputStream in = client.getInputStream();
+                    for (int ends = 0, c; ends < 4 && (c = in.read()) != -1;) {
+                        ends = c == "\r\n\r\n".charAt(ends) ? ends + 1 : c == '\r' ? 1 : 0;
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    Socket server = new Socket(target.getAddress(), target.getPort());
+                    relay(client, server);
+                    relay(server, client);
+                });
             }
         });
         return tunnel;
