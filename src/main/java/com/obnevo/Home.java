@@ -442,7 +442,7 @@ public class Home extends Activity implements InterstitialAdListener  {
 
 				// Reads exactly three entries. With fewer, getJSONObject throws, and the list
 				// keeps only the entries read before that.
-				for (int i = 0; i < (3); i++) {
+				for (int i = 0; i < 3; i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					jsonobject = jsonarray.getJSONObject(i);
 					// Retrieve JSON Objects

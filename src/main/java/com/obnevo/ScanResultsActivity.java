@@ -324,9 +324,8 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
      */
     private boolean checkIfNoVulnerabilities() {
 
-        List<Vulnerability> vulnerabilitiesList = new ArrayList<Vulnerability>();
         boolean allFixed = false;
-        vulnerabilitiesList = Utils.loadVulnerabilitiesFromInternalStorage(this, "vulnerabilities.xml",
+        List<Vulnerability> vulnerabilitiesList = Utils.loadVulnerabilitiesFromInternalStorage(this, "vulnerabilities.xml",
                 Build.VERSION.SDK_INT);
         int size = vulnerabilitiesList.size();
 

@@ -77,7 +77,6 @@ public class VulnerabilitiesActivity extends Activity {
     }
 
     private void loadVulnerabilities() {
-        List<Vulnerability> vulnerabilityList = new ArrayList<Vulnerability>();
         // Reads vulnerabilities.xml from internal storage and passes the device API level along
         // with it.
         List<Vulnerability> loadedVulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(VulnerabilitiesActivity.this, "vulnerabilities.xml", Build.VERSION.SDK_INT);
@@ -111,8 +110,7 @@ public class VulnerabilitiesActivity extends Activity {
             adapter.notifyDataSetChanged();
             launchRateDialog();
         }
-        List<Vulnerability> loadedVulnerabilities = new ArrayList<Vulnerability>();
-        loadedVulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(this, "vulnerabilities.xml", Build.VERSION.SDK_INT);
+        List<Vulnerability> loadedVulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(this, "vulnerabilities.xml", Build.VERSION.SDK_INT);
         int count = 0;
         int patchedVulnerabilities = 0;
         for (int i = 0; i < loadedVulnerabilities.size(); i++) {
@@ -244,7 +242,7 @@ public class VulnerabilitiesActivity extends Activity {
             @Override
             public void onError(Ad ad, AdError error) {
                 // Ad error callback
-                int errore = error.getErrorCode();
+                error.getErrorCode();
             }
             @Override
             public void onAdLoaded(Ad ad) {

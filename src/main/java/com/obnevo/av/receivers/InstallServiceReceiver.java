@@ -42,18 +42,13 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 		preferences = AppPrefs.getInstance(context);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean checkInstall = sharedPref.getBoolean("pref_installCheck", true);
-		Context ctx;
-		String pckName;
-		String lastPart;
-		ctx = context;
-		pckName = intent.getData()
+		String pckName = intent.getData()
 		.toString();// package:com.example.EXAMPLE (you get this)
-		lastPart = pckName.substring(pckName.lastIndexOf(":") + 1);
-		final PackageManager pm = ctx.getPackageManager();
+		String lastPart = pckName.substring(pckName.lastIndexOf(":") + 1);
+		final PackageManager pm = context.getPackageManager();
 		String appName = "11";
 		try {
-			ApplicationInfo ai;
-			ai = pm.getApplicationInfo(lastPart, PackageManager.GET_META_DATA);
+			ApplicationInfo ai = pm.getApplicationInfo(lastPart, PackageManager.GET_META_DATA);
 			appName = (String) pm.getApplicationLabel(ai);
 		} catch (final Exception e) {
 		}
@@ -79,7 +74,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 
 			destIntent = PendingIntent.getActivity(context, 0,
 					launchIntent, 0);
-			notification(notiManager, ctx,
+			notification(notiManager, context,
 					res.getString(R.string.notifinstall_title),
 					res.getString(R.string.notifinstall_scanning) +" "+ appName,
 					destIntent);
@@ -88,10 +83,10 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 			try {
 				appFile = pm.getApplicationInfo(lastPart, 0).sourceDir;
 
-				if (ApkScan.isBlackListed(ctx, lastPart)) {
+				if (ApkScan.isBlackListed(context, lastPart)) {
 					// Blacklisted package: flag the error status and show the threat dialog
 					preferences.setStatus("STATUS_ERROR");
-					final Intent tdIntent = new Intent(ctx, ThreatDialogActivity.class);
+					final Intent tdIntent = new Intent(context, ThreatDialogActivity.class);
 					tdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					tdIntent.putExtra(EXTRA_PCK_NAME, lastPart);
 					context.startActivity(tdIntent);
@@ -105,7 +100,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 					destIntent = PendingIntent.getActivity(context, 0,
 							launchIntent, 0);
 					message = res.getString(R.string.notifinstall_scan_completed)+" \n"+appName + " " + res.getString(R.string.notifinstall_is_safe);
-					notification(notiManager, ctx,res.getString(R.string.notifinstall_title),message, destIntent);
+					notification(notiManager, context,res.getString(R.string.notifinstall_title),message, destIntent);
 					return;
 				}
 			} catch (final Exception e1) {
@@ -114,7 +109,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 			}
 
 			try {
-				notification(notiManager, ctx, res.getString(R.string.notifinstall_title), message,
+				notification(notiManager, context, res.getString(R.string.notifinstall_title), message,
 						destIntent);
 			} catch (final Exception ex) {
 			}
