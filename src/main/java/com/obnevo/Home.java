@@ -446,9 +446,9 @@ public class Home extends Activity implements InterstitialAdListener  {
 					HashMap<String, String> map = new HashMap<String, String>();
 					jsonobject = jsonarray.getJSONObject(i);
 					// Retrieve JSON Objects
-					map.put("appname", jsonobject.getString("appname"));
-					map.put("apppackage", jsonobject.getString("apppackage"));
-					map.put("appimage", jsonobject.getString("appimage"));
+					map.put(APP_NAME_KEY, jsonobject.getString("appname"));
+					map.put(APP_PACKAGE_KEY, jsonobject.getString("apppackage"));
+					map.put(APP_IMAGE_KEY, jsonobject.getString("appimage"));
 					// Set the JSON Objects into the array
 					arraylist.add(map);
 				}

@@ -238,7 +238,7 @@ public class ScanActivity extends Activity implements
 	private void changeStatusLayout() {
 		String st = preferences.getStatus();
 		// clean attrs
-		mainLayout.setBackgroundColor(0x00000000);
+		mainLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		Resources res = getResources();
 

@@ -2,6 +2,7 @@ package com.obnevo;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -212,7 +213,7 @@ public class ScanFilesActivity extends Activity implements
 	private void changeStatusLayout() {
 		String st = preferences.getStatus();
 		// clean attrs
-		mainLayout.setBackgroundColor(0x00000000);
+		mainLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		Resources res = getResources();
 

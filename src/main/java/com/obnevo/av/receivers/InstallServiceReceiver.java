@@ -129,7 +129,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 	public void notification(NotificationManager nm, Context context,
 			String title, String content, PendingIntent pi) {
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 			NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(context)
