@@ -214,16 +214,16 @@ public class Home extends Activity implements InterstitialAdListener  {
 		showNativeAd();
 	
 
-		Button s = (Button) findViewById(R.id.sc);
-		s.setOnClickListener(new OnClickListener() {
+		Button scanButton = (Button) findViewById(R.id.sc);
+		scanButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(Home.this, MainActivity.class);
 				startActivity(i);
 			}
 		});
 
-		Button sc = (Button) findViewById(R.id.more);
-		sc.setOnClickListener(new OnClickListener() {
+		Button moreButton = (Button) findViewById(R.id.more);
+		moreButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 							Intent intent = new Intent(
 							Intent.ACTION_VIEW, Uri

@@ -143,12 +143,12 @@ public class VulnerabilitiesActivity extends Activity {
     }
 
     public class SoftwareAdapter extends BaseAdapter {
-        LayoutInflater infater = null;
+        LayoutInflater inflater = null;
         public List<Vulnerability> mList;
         private Context mContext;
 
         public SoftwareAdapter(Context context, List<Vulnerability> list) {
-            this.infater = LayoutInflater.from(context);
+            this.inflater = LayoutInflater.from(context);
             this.mContext = context;
             this.mList = list;
         }
@@ -171,10 +171,10 @@ public class VulnerabilitiesActivity extends Activity {
         public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (view == null) {
-                view = this.infater.inflate(R.layout.listview_software, null);
+                view = this.inflater.inflate(R.layout.listview_software, null);
                 viewHolder = new ViewHolder();
-                viewHolder.appName = (TextView) view.findViewById(R.id.alertName);
-                viewHolder.size = (TextView) view.findViewById(R.id.noti_des);
+                viewHolder.title = (TextView) view.findViewById(R.id.alertName);
+                viewHolder.description = (TextView) view.findViewById(R.id.noti_des);
                 viewHolder.ripleUninstall = (RippleView) view.findViewById(R.id.riple_uninstall);
                 view.setTag(viewHolder);
             } else {
@@ -182,8 +182,8 @@ public class VulnerabilitiesActivity extends Activity {
             }
 
             final Vulnerability item = (Vulnerability) getItem(position);
-            viewHolder.appName.setText(item.getTitle());
-            viewHolder.size.setText(item.getDescription());
+            viewHolder.title.setText(item.getTitle());
+            viewHolder.description.setText(item.getDescription());
             // The listener is replaced on every bind, so a click acts on the item and position
             // bound most recently.
             viewHolder.ripleUninstall.setOnClickListener(new View.OnClickListener() {
@@ -202,8 +202,8 @@ public class VulnerabilitiesActivity extends Activity {
 
         class ViewHolder {
             RippleView ripleUninstall;
-            TextView size;
-            TextView appName;
+            TextView description;
+            TextView title;
         }
     }
 

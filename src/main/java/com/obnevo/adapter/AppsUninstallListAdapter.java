@@ -35,7 +35,7 @@ public class AppsUninstallListAdapter extends BaseAdapter {
      */
     private ArrayList<AppsListItem> mFilteredItems = new ArrayList<AppsListItem>(mItems);
     private Context mContext;
-    private ImageView  ivScanBtn;
+    private ImageView  ivUninstallBtn;
     private Animation zoomInOut;
     private AppPrefs preferences;
 
@@ -101,10 +101,10 @@ public class AppsUninstallListAdapter extends BaseAdapter {
         ((TextView) v.findViewById(R.id.app_name)).setText(item.getApplicationName());
         ((TextView) v.findViewById(R.id.app_size)).setText(Formatter.formatShortFileSize(mContext, item.getAppSize()));
         ((TextView) v.findViewById(R.id.app_version)).setText(item.getApplicationVersion());
-        ivScanBtn = ((ImageView) v.findViewById(R.id.app_uninstall));
+        ivUninstallBtn = ((ImageView) v.findViewById(R.id.app_uninstall));
 
         zoomInOut = AnimationUtils.loadAnimation(mContext,R.anim.scale_up_down);
-        ivScanBtn.startAnimation(zoomInOut);
+        ivUninstallBtn.startAnimation(zoomInOut);
 
         return v;
     }

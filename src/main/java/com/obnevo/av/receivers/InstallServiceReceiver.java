@@ -44,11 +44,11 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 		boolean checkInstall = sharedPref.getBoolean("pref_installCheck", true);
 		String pckName = intent.getData()
 		.toString();// package:com.example.EXAMPLE (you get this)
-		String lastPart = pckName.substring(pckName.lastIndexOf(":") + 1);
+		String packageName = pckName.substring(pckName.lastIndexOf(":") + 1);
 		final PackageManager pm = context.getPackageManager();
 		String appName = "11";
 		try {
-			ApplicationInfo ai = pm.getApplicationInfo(lastPart, PackageManager.GET_META_DATA);
+			ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 			appName = (String) pm.getApplicationLabel(ai);
 		} catch (final Exception e) {
 		}
@@ -81,14 +81,14 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 			SystemClock.sleep(2000);
 
 			try {
-				appFile = pm.getApplicationInfo(lastPart, 0).sourceDir;
+				appFile = pm.getApplicationInfo(packageName, 0).sourceDir;
 
-				if (ApkScan.isBlackListed(context, lastPart)) {
+				if (ApkScan.isBlackListed(context, packageName)) {
 					// Blacklisted package: flag the error status and show the threat dialog
 					preferences.setStatus("STATUS_ERROR");
 					final Intent tdIntent = new Intent(context, ThreatDialogActivity.class);
 					tdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					tdIntent.putExtra(EXTRA_PCK_NAME, lastPart);
+					tdIntent.putExtra(EXTRA_PCK_NAME, packageName);
 					context.startActivity(tdIntent);
 
 					launchIntent = new Intent(context, MainActivity.class);
