@@ -5,12 +5,15 @@ import android.util.Xml;
 
 import com.obnevo.helper.XmlParserVulnerabilities;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -40,11 +43,24 @@ public class Utils {
         }
     }
 
+    private static final Map<String, Set<String>> blacklists = new HashMap<String, Set<String>>();
+    private static final Map<String, String> blacklistStamps = new HashMap<String, String>();
+
     /**
      * Every item of a blacklist file, one package name or one MD5 digest each; an unreadable file
-     * gives the items read before the fault.
+     * gives the items read before the fault. The scans check each app and file against it, so it
+     * is read again only when the file that the definitions update saves has changed.
      */
-    public static Set<String> loadBlacklist(Context context, String fileName) {
+    public static synchronized Set<String> loadBlacklist(Context context, String fileName) {
+        File saved = context.getFileStreamPath(fileName);
+        String stamp = saved.getPath() + ":" + saved.lastModified() + ":" + saved.length();
+        if (!stamp.equals(blacklistStamps.put(fileName, stamp))) {
+            blacklists.put(fileName, readBlacklist(context, fileName));
+        }
+        return blacklists.get(fileName);
+    }
+
+    private static Set<String> readBlacklist(Context context, String fileName) {
         Set<String> items = new HashSet<String>();
         try {
             InputStream in = openInternalOrAsset(context, fileName);
